@@ -1,0 +1,7 @@
+// Stand-in for Bukkit's MetadataValue.
+package org.bukkit.metadata;
+
+public interface MetadataValue {
+
+	double asDouble();
+}
