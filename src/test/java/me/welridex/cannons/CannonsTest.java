@@ -96,6 +96,11 @@ public class CannonsTest {
 		run("place 0 -1 62 STONE");
 		assertTrue(run("tick 100").contains("Explosion at 0.5 0.0 62.8, power 4.00, breaks blocks"));
 		assertTrue(run("block 0 0 62").contains("AIR"));
+		// a shell that meets a wall, or a player, explodes there
+		run("place 0 3 7 STONE", "place 0 1 4 COBBLESTONE", "click 0 1 0");
+		assertTrue(run("tick 4").contains("Explosion at 0.5 4.1 6.6, power 4.00"));
+		run("tp 0.5 2 5.5", "place 0 1 4 COBBLESTONE", "click 0 1 0");
+		assertTrue(run("tick 2").contains("Explosion at 0.5 2.1 5.6, power 4.00"));
 	}
 
 	@Test
