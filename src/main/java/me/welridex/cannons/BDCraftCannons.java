@@ -30,6 +30,13 @@ public class BDCraftCannons extends JavaPlugin {
 		getServer().getPluginManager().registerEvents(cannons, this);
 	}
 
+	@Override
+	public void onDisable() {
+		if (cannons.saveTaskId != -1) {
+			cannons.save();
+		}
+	}
+
 	void load() {
 		reloadConfig();
 		FileConfiguration conf = getConfig();

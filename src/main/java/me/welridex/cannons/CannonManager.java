@@ -79,7 +79,7 @@ public class CannonManager implements Listener {
 		}
 	}
 
-	public void save() {
+	public synchronized void save() {
 		if (saveTaskId != -1) {
 			plugin.getServer().getScheduler().cancelTask(saveTaskId);
 			saveTaskId = -1;
@@ -91,7 +91,7 @@ public class CannonManager implements Listener {
 		}
 	}
 
-	public void set(Location l, Cannon c) {
+	public synchronized void set(Location l, Cannon c) {
 		if (saveTaskId != -1) {
 			plugin.getServer().getScheduler().cancelTask(saveTaskId);
 			saveTaskId = -1;
@@ -120,7 +120,7 @@ public class CannonManager implements Listener {
 		saveTaskId = plugin.getServer().getScheduler().scheduleAsyncDelayedTask(plugin, saveTask, 5 * 60);
 	}
 
-	void delaySave() {
+	synchronized void delaySave() {
 		if (saveTaskId != -1) {
 			plugin.getServer().getScheduler().cancelTask(saveTaskId);
 			saveTaskId = -1;

@@ -153,6 +153,10 @@ public class CannonsTest {
 		server.stop();
 		server = new Server(dir.getRoot());
 		assertTrue(run("op", "place 0 1 4 COBBLESTONE", "click 0 1 0").contains("power 0.25"));
+		// a change not yet saved is saved when the server stops
+		run("/cannon power 2", "click 0 1 0");
+		server.stop();
+		assertTrue(new String(Files.readAllBytes(file("cannons.yml"))).contains("power: 2.0"));
 	}
 
 	@Test

@@ -70,6 +70,7 @@ public class Server {
 	}
 
 	public void stop() throws IOException {
+		plugin.onDisable();
 		List<String> lines = new ArrayList<String>();
 		for (Block b : world.blocks.values()) {
 			if (!b.isEmpty()) {
