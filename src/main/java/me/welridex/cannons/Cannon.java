@@ -27,7 +27,6 @@ public class Cannon {
 	};
 
 	public Cannon(BDCraftCannons plugin, Location button) {
-		super();
 		this.plugin = plugin;
 		buttonLocation = button;
 		power = plugin.default_power;
